@@ -1,0 +1,7 @@
+package org.pelsator.cache;
+
+/**
+ * loopCheckEntityRemoveEvent 's CallBack
+ */
+public interface LoopCheckEntityRemoveEventCallback {
+}

@@ -1,0 +1,5 @@
+package org.pelsator.jorm.domain;
+
+public interface ICondition{
+	
+}

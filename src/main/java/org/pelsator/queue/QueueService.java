@@ -1,0 +1,59 @@
+package org.pelsator.queue;
+
+import java.io.Serializable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.annotation.PostConstruct;
+
+public abstract class QueueService<MODEL extends Serializable> {
+
+  protected int maxSize = 1000000;
+
+  protected boolean nullMode = false;
+
+  protected Queue<MODEL> defaultQueue;
+
+  protected String defaultQueueName = this.getClass().getName();
+
+  protected ConcurrentHashMap<String, Queue<MODEL>> caches = new ConcurrentHashMap<>();
+
+
+  @PostConstruct
+  public void init() {
+    defaultQueue = addQueue(defaultQueueName);
+  }
+
+
+  public Queue<MODEL> getDefaultQueue() {
+    return this.defaultQueue;
+  }
+
+  public Queue<MODEL> getQueue(String name) {
+    return caches.get(name);
+  }
+
+  public void addQueue(Queue<MODEL> cache) {
+    if (!caches.containsKey(cache.getName())) {
+      caches.put(cache.getName(), cache);
+    }
+  }
+
+  public Queue<MODEL> addQueue(String name) {
+    return addQueue(name, maxSize);
+  }
+
+  public Queue<MODEL> addQueue(String name, int maxSize) {
+    if (nullMode) {
+      return new NullQueue<>();
+    }
+    Queue ret = caches.get(name);
+    if (ret == null) {
+      ret = doAddQueue(name, maxSize);
+      caches.put(name, ret);
+    }
+    return ret;
+  }
+
+  abstract protected Queue<MODEL> doAddQueue(String name, int maxSize);
+
+}
