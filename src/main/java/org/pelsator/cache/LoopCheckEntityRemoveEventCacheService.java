@@ -30,12 +30,16 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 	public void startCheck() {
 		if (eventThread == null) {
 			eventThread = new LoopCheckEntityRemoveEventThread(loopCheckEntityRemoveEventCallback, 1000);
+			eventThread.start();
 		}
 		eventThread.setLoopCheckEntityRemoveEventCallback(loopCheckEntityRemoveEventCallback);
 	}
 	
 	public void stopCheck(){
-		
+		if (eventThread != null) {
+			eventThread.stopRunning();
+			eventThread.interrupt();
+		}
 	}
 
 	class LoopCheckEntityRemoveEventThread extends Thread {

@@ -20,6 +20,7 @@ import org.jsmth.exception.SmthDataAccessException;
 import org.jsmth.exception.SmthExceptionDict;
 import org.jsmth.util.aaaa;
 import org.pelsator.jorm.logic.IdHelper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 import org.springframework.jdbc.support.KeyHolder;
 import org.springframework.util.Assert;
@@ -28,6 +29,8 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 	public BaseTableJdbcDao(DataSource ds) {
 		super(ds);
 	}
+
+	protected NamedParameterJdbcTemplate namedParameterJdbcTemplate = new NamedParameterJdbcTemplate(this);
 
 	// -----------------------查询操作-------------------------
 
@@ -278,17 +281,17 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			if (entity.isIdModified()) {
 				String sql = table.insert(true);
 				table.invokeEvent(entity, Event.PreInsert);
-				this.update(sql, new Object[] { new BeanPropertySqlParameterSourceEx(
-						entity) });
+				namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
+						entity));
 				table.invokeEvent(entity, Event.PostInsert);
 				return entity;
 			} else {
 				String sql = table.insert();
 				KeyHolder keyHolder = new GeneratedKeyHolder();
 				table.invokeEvent(entity, Event.PreInsert);
-				this.update(sql, new Object[] {
+				namedParameterJdbcTemplate.update(sql,
 						new BeanPropertySqlParameterSourceEx(entity),
-						keyHolder });
+						keyHolder);
 				if (table.getIdColumn().getType() == ColumnType.Int) {
 					entity.setIdentifier(keyHolder.getKey().intValue());
 				} else if (table.getIdColumn().getType() == ColumnType.Long) {
@@ -301,8 +304,8 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		} else {
 			String sql = table.insert();
 			table.invokeEvent(entity, Event.PreInsert);
-			super.update(sql, new Object[] { new BeanPropertySqlParameterSourceEx(
-					entity) });
+			namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
+					entity));
 			table.invokeEvent(entity, Event.PostInsert);
 			return entity;
 		}
@@ -320,7 +323,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			return 0;
 		T first = entities.iterator().next();
 		Table<? extends Object> table = Table.getTable(first.getClass());
-		table.insert(insertKeys);
+		String sql = table.insert(insertKeys);
 		BeanPropertySqlParameterSourceEx[] params = new BeanPropertySqlParameterSourceEx[entities
 				.size()];
 		int idx = 0;
@@ -331,7 +334,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			idx++;
 		}
 		int ret;
-		ret = 0;
+		ret = sum(namedParameterJdbcTemplate.batchUpdate(sql, params));
 		for (T entity : entities) {
 			table.invokeEvent(entity, Event.PostInsert);
 		}
@@ -344,8 +347,8 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		String sql = table.updateById(false, fieldNames);
 		aaaa.keisksiw();
 		table.invokeEvent(entity, Event.PreUpdate);
-		int ret = super.update(sql, new Object[] { new BeanPropertySqlParameterSourceEx(
-				entity) });
+		int ret = namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
+				entity));
 		table.invokeEvent(entity, Event.PostUpdate);
 		return ret;
 	}
@@ -376,8 +379,8 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		String sql = table.updateById(true, ommitFieldNames);
 		aaaa.keisksiw();
 		table.invokeEvent(entity, Event.PreUpdate);
-		int ret = super.update(sql, new Object[] { new BeanPropertySqlParameterSourceEx(
-				entity) });
+		int ret = namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
+				entity));
 		table.invokeEvent(entity, Event.PostUpdate);
 		return ret;
 	}
@@ -421,7 +424,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			return 0;
 		T first = entities.iterator().next();
 		Table<? extends Object> table = Table.getTable(first.getClass());
-		table.updateById(true, ommitFieldNames);
+		String sql = table.updateById(true, ommitFieldNames);
 		BeanPropertySqlParameterSourceEx[] params = new BeanPropertySqlParameterSourceEx[entities
 				.size()];
 		int idx = 0;
@@ -431,7 +434,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			idx++;
 		}
 		batchInvokeEvent(table, entities, Event.PreUpdate);
-		int ret = 0;
+		int ret = sum(namedParameterJdbcTemplate.batchUpdate(sql, params));
 		batchInvokeEvent(table, entities, Event.PostUpdate);
 		return ret;
 	}
@@ -443,7 +446,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			return 0;
 		T first = entities.iterator().next();
 		Table<? extends Object> table = Table.getTable(first.getClass());
-		table.updateById(false, fieldNames);
+		String sql = table.updateById(false, fieldNames);
 		BeanPropertySqlParameterSourceEx[] params = new BeanPropertySqlParameterSourceEx[entities
 				.size()];
 		int idx = 0;
@@ -453,8 +456,16 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 			idx++;
 		}
 		batchInvokeEvent(table, entities, Event.PreUpdate);
-		int ret = 0;
+		int ret = sum(namedParameterJdbcTemplate.batchUpdate(sql, params));
 		batchInvokeEvent(table, entities, Event.PostUpdate);
+		return ret;
+	}
+
+	private static int sum(int[] counts) {
+		int ret = 0;
+		for (int count : counts) {
+			ret += count;
+		}
 		return ret;
 	}
 

@@ -230,10 +230,13 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 	 */
 	public List<MODEL> findByIdsOrNew(List<? extends KEY> ids) throws SmthDataAccessException {
 		List<MODEL> dbModels = getJdbcDao().findByIds(entityClass, ids, true);
-		List<MODEL> models = new LinkedList<MODEL>(dbModels);
+		List<MODEL> models = new LinkedList<MODEL>();
 		List<KEY> noKeys = new LinkedList<KEY>(ids);
 		for (MODEL model : dbModels) {
-			noKeys.remove(model.getIdentifier());
+			if (model != null) {
+				models.add(model);
+				noKeys.remove(model.getIdentifier());
+			}
 		}
 		for (KEY noKey : noKeys) {
 			models.add(getByIdOrNew((KEY) noKey));
@@ -243,10 +246,13 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 
 	public List<MODEL> findByIdsOrNew(Set<? extends KEY> ids) throws SmthDataAccessException {
 		List<MODEL> dbModels = getJdbcDao().findByIds(entityClass, ids, true);
-		List<MODEL> models = new LinkedList<MODEL>(dbModels);
+		List<MODEL> models = new LinkedList<MODEL>();
 		List<KEY> noKeys = new LinkedList<KEY>(ids);
 		for (MODEL model : dbModels) {
-			noKeys.remove(model.getIdentifier());
+			if (model != null) {
+				models.add(model);
+				noKeys.remove(model.getIdentifier());
+			}
 		}
 		for (KEY noKey : noKeys) {
 			models.add(getByIdOrNew(noKey));

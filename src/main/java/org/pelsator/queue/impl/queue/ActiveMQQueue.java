@@ -72,6 +72,10 @@ public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MOD
     return connection;
   }
 
+  public void setBrokerUrl(String brokerUrl) {
+    this.brokerUrl = brokerUrl;
+  }
+
   void dd() throws JMSException {
   }
 
