@@ -121,7 +121,7 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 	 */
 	public MODEL getById(boolean checkNull, String errorMessage, String errorCode, KEY id)
 			throws SmthDataAccessException {
-		return SmthCheckExceptionUtil.checkIsNull(getById(checkNull, id), checkNull, errorMessage, errorCode);
+		return SmthCheckExceptionUtil.checkIsNull(getById(id), checkNull, errorMessage, errorCode);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 	 */
 	public MODEL getById(boolean checkNull, SmthExceptionDictHandler exceptionEnum, KEY id)
 			throws SmthDataAccessException {
-		return (MODEL) SmthCheckExceptionUtil.checkIsNull(getById(checkNull, id), checkNull, exceptionEnum);
+		return (MODEL) SmthCheckExceptionUtil.checkIsNull(getById(id), checkNull, exceptionEnum);
 	}
 
 	/**
