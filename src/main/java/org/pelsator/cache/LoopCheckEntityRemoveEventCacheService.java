@@ -45,7 +45,7 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 	class LoopCheckEntityRemoveEventThread extends Thread {
 		int sleepTime = 1000 * 60;
 
-		protected AtomicBoolean isRunning = new AtomicBoolean(false);
+		protected AtomicBoolean isRunning = new AtomicBoolean(true);
 
 		LoopCheckEntityRemoveEventCallback loopCheckEntityRemoveEventCallback;
 
@@ -63,8 +63,6 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 		public void run() {
 			// Any exception escaping dowork ends the thread silently through the outer catch.
 			try {
-				// Setting true here overrides a stopRunning call made before the thread began.
-				isRunning.set(true);
 				while (true) {
 					// The flag is checked after each dowork and before sleeping, so a stop takes
 					// effect at most after one more pass.
