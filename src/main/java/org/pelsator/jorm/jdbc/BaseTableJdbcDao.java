@@ -280,15 +280,15 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		if (table.getIdColumn().isIdAutoIncrease()) {
 			if (entity.isIdModified()) {
 				String sql = table.insert(true);
-				table.invokeEvent(entity, Event.PreInsert);
+				invokeEvent(table, entity, Event.PreInsert);
 				namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
 						entity));
-				table.invokeEvent(entity, Event.PostInsert);
+				invokeEvent(table, entity, Event.PostInsert);
 				return entity;
 			} else {
 				String sql = table.insert();
 				KeyHolder keyHolder = new GeneratedKeyHolder();
-				table.invokeEvent(entity, Event.PreInsert);
+				invokeEvent(table, entity, Event.PreInsert);
 				namedParameterJdbcTemplate.update(sql,
 						new BeanPropertySqlParameterSourceEx(entity),
 						keyHolder);
@@ -298,15 +298,15 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 					entity.setIdentifier(keyHolder.getKey().longValue());
 				} else
 					throw new IllegalArgumentException(table.toString());
-				table.invokeEvent(entity, Event.PostInsert);
+				invokeEvent(table, entity, Event.PostInsert);
 				return entity;
 			}
 		} else {
 			String sql = table.insert();
-			table.invokeEvent(entity, Event.PreInsert);
+			invokeEvent(table, entity, Event.PreInsert);
 			namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
 					entity));
-			table.invokeEvent(entity, Event.PostInsert);
+			invokeEvent(table, entity, Event.PostInsert);
 			return entity;
 		}
 	}

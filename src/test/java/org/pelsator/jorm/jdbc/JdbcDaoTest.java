@@ -261,11 +261,12 @@ public class JdbcDaoTest {
 
     @Test
     public void batchesChangeRowsAndRunTheCallback() {
-        dao.insertAll(Arrays.asList(new Item("a", 1, Kind.A, "X"), new Item("b", 2, Kind.B, "Y")));
+        dao.insertAll(Arrays.asList(new Item("a", 1, Kind.A, "X")));
         Recorder recorder = new Recorder();
         dao.setEntityEventCallback(recorder);
+        dao.insert(new Item("b", 2, Kind.B, "Y"));
         List<Item> items = dao.find(Item.class, "1=1 order by id");
-        assertEquals(Arrays.asList("PostLoad", "PostLoad"), recorder.events);
+        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PostLoad", "PostLoad"), recorder.events);
         for (Item item : items) {
             item.setScore(item.getScore() + 10);
         }
@@ -274,7 +275,7 @@ public class JdbcDaoTest {
         assertEquals(Arrays.asList(11, 12), dao.findColumn(Item.class, Integer.class, "score", "1=1 order by id"));
         assertEquals(2, dao.deleteAll(items));
         assertEquals(0, dao.count(Item.class, "1=1"));
-        assertEquals(Arrays.asList("PostLoad", "PostLoad", "PreUpdate*2", "PostUpdate*2", "PreDelete*2", "PostDelete*2"),
+        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PostLoad", "PostLoad", "PreUpdate*2", "PostUpdate*2", "PreDelete*2", "PostDelete*2"),
                 recorder.events);
     }
 
