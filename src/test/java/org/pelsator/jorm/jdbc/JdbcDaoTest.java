@@ -225,7 +225,7 @@ public class JdbcDaoTest {
     public void queries() {
         List<Item> items = Arrays.asList(new Item("a", 1, Kind.A, "X"), new Item("b", 2, Kind.A, "X"),
                 new Item("c", 3, Kind.B, "Y"), new Item("d", 4, Kind.C, "Y"), new Item("e", 5, Kind.C, "Y"));
-        dao.insertAll(items);
+        assertEquals(5, dao.insertAll(items));
         assertEquals(5, dao.count(Item.class, "1=1"));
         assertEquals(2, dao.count(Item.class, "score>?", 3));
         List<Item> found = dao.find(Item.class, "kind=? order by score", Kind.C.ordinal());
@@ -270,7 +270,7 @@ public class JdbcDaoTest {
         for (Item item : items) {
             item.setScore(item.getScore() + 10);
         }
-        dao.updateAll(items);
+        assertEquals(2, dao.updateAll(items));
         assertEquals(2, dao.count(Item.class, "score>?", 10));
         assertEquals(Arrays.asList(11, 12), dao.findColumn(Item.class, Integer.class, "score", "1=1 order by id"));
         assertEquals(2, dao.deleteAll(items));
