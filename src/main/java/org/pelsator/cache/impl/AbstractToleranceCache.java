@@ -237,16 +237,8 @@ public abstract class AbstractToleranceCache implements Cache {
         }
     }
 
-    public long getMaxSize() {
-        return maxSize;
-    }
-
     public void setMaxSize(long maxSize) {
         this.maxSize = maxSize;
-    }
-
-    public int getMaxLiveSecond() {
-        return maxLiveSecond;
     }
 
     public void setMaxLiveSecond(int maxLiveSecond) {

@@ -124,9 +124,4 @@ public class Column {
 	public int getScale() {
 		return scale;
 	}
-
-	@Override
-	public String toString() {
-		return "Column{" + fieldName + "->" + columnName + ", " + type + "}";
-	}
 }

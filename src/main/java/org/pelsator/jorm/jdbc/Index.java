@@ -28,9 +28,4 @@ public class Index {
 	public boolean isUnique() {
 		return unique;
 	}
-
-	@Override
-	public String toString() {
-		return "Index{" + name + columnNames + (unique ? " unique" : "") + "}";
-	}
 }
