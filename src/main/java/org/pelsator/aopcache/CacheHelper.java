@@ -80,12 +80,15 @@ public class CacheHelper {
     }
 
     /**
-     * 删除key, 或flushFullCache时清除整个缓存(memcached上为以name起始的key)
+     * 删除key, 或flushFullCache时清除整个缓存(memcached上为以name起始的key); 缓存不存在时不做任何事
      *
      * @return {Cache, key}
      */
     public static Object[] flushCache(CacheService cacheService, Object[] args, Flushable flushable) throws KeyException {
-        Cache cache = flushable.useDefaultCache() ? cacheService.getDefaultCache() : cacheService.addCache(flushable.name());
+        Cache cache = flushable.useDefaultCache() ? cacheService.getDefaultCache() : cacheService.getCache(flushable.name());
+        if (cache == null) {
+            return new Object[]{null, null};
+        }
         if (flushable.flushFullCache()) {
             if (cache.getType() == CacheType.MEMCACHED) {
                 cache.removeKeyStartWith(flushable.name());

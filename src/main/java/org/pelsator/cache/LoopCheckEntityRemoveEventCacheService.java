@@ -1,6 +1,6 @@
 /*
  * Entity cache service that can also hold a polling thread and a
- * LoopCheckEntityRemoveEventCallback. startCheck creates and starts the thread once, with a 1000 millisecond
+ * LoopCheckEntityRemoveEventCallback. startCheck creates and starts the thread when none runs (after stopCheck, a new one), with a 1000 millisecond
  * sleep and the current callback, and on every call hands it the callback again so a value set
  * later is picked up.
  */
@@ -39,6 +39,7 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 		if (eventThread != null) {
 			eventThread.stopRunning();
 			eventThread.interrupt();
+			eventThread = null;
 		}
 	}
 

@@ -119,6 +119,8 @@ public class AopCacheTest {
 
     @Test
     public void flushes() {
+        svc.evictSet("c"); // a flush does not create the named cache
+        assertNull(cs.getCache("set"));
         svc.get("a");
         assertTrue(svc.evictAfter("a"));
         assertEquals("a2", svc.get("a"));

@@ -52,7 +52,8 @@ public class EntityOnlyCacheServiceTest {
     @Test
     public void nullMode() {
         cacheService.setNullMode(true);
-        cacheService.init();
+        EntityOnlyCacheService<Integer, Item> s = start(new EntityOnlyCacheService<Integer, Item>(Item.class));
+        assertEquals(0, s.getMultiList(Arrays.asList(1)).size());
         Cache c = cacheService.addCache("nullTest");
         assertEquals(CacheType.NULL_CACHE, c.getType());
         assertEquals(CacheType.NULL_CACHE, cacheService.getDefaultCache().getType());
@@ -106,5 +107,8 @@ public class EntityOnlyCacheServiceTest {
         s.stopCheck();
         t.join(3000);
         assertFalse(t.isAlive());
+        s.startCheck(); // a new thread after stopCheck
+        assertTrue(s.eventThread.isAlive());
+        s.stopCheck();
     }
 }

@@ -209,6 +209,20 @@ public abstract class EntityCacheableDaoService<KEY extends Serializable, MODEL 
 		return ret;
 	}
 
+	@Override
+	public boolean deleteById(KEY id) throws SmthDataAccessException {
+		boolean ret = entityDao.deleteById(id);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), id);
+		return ret;
+	}
+
+	@Override
+	public int deleteByIds(Collection<? extends KEY> ids) throws SmthDataAccessException {
+		int ret = entityDao.deleteByIds(ids);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), ids.toArray(new Serializable[ids.size()]));
+		return ret;
+	}
+
 	public Page<KEY> findAllIds(boolean asc, int pageNumber, int pageSize) {
 		// Copies the action's ids into a new ArrayList and wraps them in a RollPage with the
 		// requested page number and size.

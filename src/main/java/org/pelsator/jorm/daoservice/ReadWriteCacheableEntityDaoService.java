@@ -204,6 +204,20 @@ public abstract class ReadWriteCacheableEntityDaoService<KEY extends Serializabl
 		return ret;
 	}
 
+	@Override
+	public boolean deleteById(KEY id) throws SmthDataAccessException {
+		boolean ret = entityDao.deleteById(id);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), id);
+		return ret;
+	}
+
+	@Override
+	public int deleteByIds(Collection<? extends KEY> ids) throws SmthDataAccessException {
+		int ret = entityDao.deleteByIds(ids);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), ids.toArray(new Serializable[ids.size()]));
+		return ret;
+	}
+
 	public Page<KEY> findAllIds(boolean asc, int pageNumber, int pageSize) {
 		// Wraps a fresh ArrayList copy of the action's ids in a RollPage.
 		return new RollPage<KEY>(pageNumber, pageSize, new ArrayList<KEY>(getFindAllCacheAction(asc, pageNumber, pageSize).getIds()));

@@ -64,7 +64,7 @@ public abstract class Extension implements Serializable,Cloneable{
 			if(name==null)continue;
 			Object value = bw.getPropertyValue(name);
 			Object oldValue = dw.getPropertyValue(name);
-			if(value != oldValue || (value != null && value.equals(oldValue))){
+			if(!(value == oldValue || (value != null && value.equals(oldValue)))){
 				dw.setPropertyValue(name, value);
 				changegd++;
 			}

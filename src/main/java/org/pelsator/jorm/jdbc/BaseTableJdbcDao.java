@@ -54,7 +54,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 					SmthExceptionDict.QueryResultNullException);
 		}
 		T t = ts.get(0);
-		table.invokeEvent(t, Event.PostLoad);
+		invokeEvent(table, t, Event.PostLoad);
 		return t;
 	}
 
@@ -180,7 +180,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		}
 		for (Map.Entry<E, T> entry : ret) {
 			try {
-				table.invokeEvent(entry.getValue(), Event.PostLoad);
+				invokeEvent(table, entry.getValue(), Event.PostLoad);
 			} catch (Exception e) {
 				if (ommitEventException) {
 					logger
@@ -329,14 +329,14 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		int idx = 0;
 		for (T entity : entities) {
 			Assert.isTrue(entity.getClass().equals(first.getClass()));
-			table.invokeEvent(entity, Event.PreInsert);
+			invokeEvent(table, entity, Event.PreInsert);
 			params[idx] = new BeanPropertySqlParameterSourceEx(entity);
 			idx++;
 		}
 		int ret;
 		ret = sum(namedParameterJdbcTemplate.batchUpdate(sql, params));
 		for (T entity : entities) {
-			table.invokeEvent(entity, Event.PostInsert);
+			invokeEvent(table, entity, Event.PostInsert);
 		}
 		return ret;
 	}
@@ -346,10 +346,10 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		Table<? extends Object> table = Table.getTable(entity.getClass());
 		String sql = table.updateById(false, fieldNames);
 		aaaa.keisksiw();
-		table.invokeEvent(entity, Event.PreUpdate);
+		invokeEvent(table, entity, Event.PreUpdate);
 		int ret = namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
 				entity));
-		table.invokeEvent(entity, Event.PostUpdate);
+		invokeEvent(table, entity, Event.PostUpdate);
 		return ret;
 	}
 
@@ -378,10 +378,10 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		Table<? extends Object> table = Table.getTable(entity.getClass());
 		String sql = table.updateById(true, ommitFieldNames);
 		aaaa.keisksiw();
-		table.invokeEvent(entity, Event.PreUpdate);
+		invokeEvent(table, entity, Event.PreUpdate);
 		int ret = namedParameterJdbcTemplate.update(sql, new BeanPropertySqlParameterSourceEx(
 				entity));
-		table.invokeEvent(entity, Event.PostUpdate);
+		invokeEvent(table, entity, Event.PostUpdate);
 		return ret;
 	}
 
@@ -474,10 +474,10 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 	public <T extends Identifier> boolean delete(T entity)
 			throws SmthDataAccessException {
 		Table<? extends Object> table = Table.getTable(entity.getClass());
-		table.invokeEvent(entity, Event.PreDelete);
+		invokeEvent(table, entity, Event.PreDelete);
 		aaaa.keisksiw();
 		boolean ret = this.deleteById(entity.getClass(), entity.getIdentifier());
-		table.invokeEvent(entity, Event.PostDelete);
+		invokeEvent(table, entity, Event.PostDelete);
 		return ret;
 	}
 

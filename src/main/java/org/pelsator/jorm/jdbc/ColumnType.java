@@ -8,7 +8,7 @@ import java.sql.Types;
 public enum ColumnType {
 	Int(Integer.class, Types.INTEGER), Long(java.lang.Long.class, Types.BIGINT), Short(java.lang.Short.class, Types.SMALLINT),
 	Byte(java.lang.Byte.class, Types.TINYINT), Float(java.lang.Float.class, Types.FLOAT), Double(java.lang.Double.class, Types.DOUBLE),
-	Boolean(java.lang.Boolean.class, Types.BIT), BigDecimal(java.math.BigDecimal.class, Types.DECIMAL),
+	Boolean(java.lang.Boolean.class, Types.BIT), BigDecimal(java.math.BigDecimal.class, Types.NUMERIC),
 	String(java.lang.String.class, Types.VARCHAR), Text(java.lang.String.class, Types.CLOB),
 	Date(java.util.Date.class, Types.TIMESTAMP), Bytes(byte[].class, Types.BLOB);
 

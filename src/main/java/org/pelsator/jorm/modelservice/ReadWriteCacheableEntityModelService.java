@@ -186,6 +186,22 @@ public abstract class ReadWriteCacheableEntityModelService<KEY extends Serializa
 		EntityCacheHelper.onEntityDelete(getEntityCache(), entities.toArray(new Identifier[entities.size()]));
 		return ret;
 	}
+
+	@Override
+	public boolean deleteById(KEY id) throws SmthDataAccessException
+	{
+		boolean ret = entityDao.deleteById(id);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), id);
+		return ret;
+	}
+
+	@Override
+	public int deleteByIds(Collection<? extends KEY> ids) throws SmthDataAccessException
+	{
+		int ret = entityDao.deleteByIds(ids);
+		EntityCacheHelper.onEntityIdsDelete(getEntityCache(), ids.toArray(new Serializable[ids.size()]));
+		return ret;
+	}
 	/**
 	 * id分页
 	 */

@@ -11,7 +11,7 @@ import org.pelsator.jorm.jdbc.Identifier;
 import org.pelsator.jorm.jdbc.JdbcDao;
 
 /**
- * 通过实体缓存读实体, 未命中时从给定的 jdbcDao 读出并放入缓存; 缓存键为 String.valueOf(id)
+ * 通过实体缓存读实体, 未命中时从给定的 jdbcDao 读出并放入缓存; 缓存键为 String.valueOf(id), 无主键的实体不放入缓存
  */
 public class EntityCacheHelper {
 
@@ -69,7 +69,8 @@ public class EntityCacheHelper {
 
 	public static void onEntityUpdate(int maxLiveSeconds, Cache cache, Identifier... entities) {
 		for (Identifier entity : entities) {
-			cache.put(String.valueOf(entity.getIdentifier()), entity, maxLiveSeconds);
+			if (entity.getIdentifier() != null)
+				cache.put(String.valueOf(entity.getIdentifier()), entity, maxLiveSeconds);
 		}
 	}
 

@@ -2,6 +2,7 @@ package org.pelsator.jorm.jdbc;
 
 import static org.junit.Assert.*;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -24,6 +25,7 @@ import org.jsmth.page.TailPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.pelsator.TestDb;
+import org.pelsator.jorm.domain.Extension;
 import org.pelsator.jorm.domain.FullExtension;
 import org.pelsator.jorm.domain.GenericClass;
 
@@ -46,6 +48,7 @@ public class JdbcDaoTest {
         private String name;
         private int score;
         private Kind kind = Kind.A;
+        private BigDecimal price;
         @Embedded
         private Addr addr = new Addr();
         @Transient
@@ -63,6 +66,8 @@ public class JdbcDaoTest {
         public void setScore(int score) { this.score = score; }
         public Kind getKind() { return kind; }
         public void setKind(Kind kind) { this.kind = kind; }
+        public BigDecimal getPrice() { return price; }
+        public void setPrice(BigDecimal price) { this.price = price; }
         public Addr getAddr() { return addr; }
         public void setAddr(Addr addr) { this.addr = addr; }
         public Integer getIdentifier() { return id; }
@@ -163,6 +168,7 @@ public class JdbcDaoTest {
     public void insertReadUpdateDelete() {
         Item a = new Item("a", 1, Kind.B, "Paris");
         a.put("k", "v");
+        a.setPrice(new BigDecimal("2.50"));
         dao.insert(a);
         assertNotNull(a.getId());
         assertEquals(1, a.postInserts);
@@ -176,6 +182,7 @@ public class JdbcDaoTest {
         assertEquals("a", got.getName());
         assertEquals(Kind.B, got.getKind());
         assertEquals("Paris", got.getAddr().getCity());
+        assertEquals(new BigDecimal("2.50"), got.getPrice());
         assertEquals("v", got.get("k"));
         assertNull(dao.getById(Item.class, 999));
 
@@ -261,12 +268,12 @@ public class JdbcDaoTest {
 
     @Test
     public void batchesChangeRowsAndRunTheCallback() {
-        dao.insertAll(Arrays.asList(new Item("a", 1, Kind.A, "X")));
         Recorder recorder = new Recorder();
         dao.setEntityEventCallback(recorder);
+        dao.insertAll(Arrays.asList(new Item("a", 1, Kind.A, "X")));
         dao.insert(new Item("b", 2, Kind.B, "Y"));
         List<Item> items = dao.find(Item.class, "1=1 order by id");
-        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PostLoad", "PostLoad"), recorder.events);
+        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PreInsert", "PostInsert", "PostLoad", "PostLoad"), recorder.events);
         for (Item item : items) {
             item.setScore(item.getScore() + 10);
         }
@@ -275,8 +282,23 @@ public class JdbcDaoTest {
         assertEquals(Arrays.asList(11, 12), dao.findColumn(Item.class, Integer.class, "score", "1=1 order by id"));
         assertEquals(2, dao.deleteAll(items));
         assertEquals(0, dao.count(Item.class, "1=1"));
-        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PostLoad", "PostLoad", "PreUpdate*2", "PostUpdate*2", "PreDelete*2", "PostDelete*2"),
+        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PreInsert", "PostInsert", "PostLoad", "PostLoad", "PreUpdate*2", "PostUpdate*2", "PreDelete*2", "PostDelete*2"),
                 recorder.events);
+        recorder.events.clear();
+        Item c = dao.getById(Item.class, dao.insert(new Item("c", 3, Kind.A, "Z")).getId());
+        dao.findByIds(Item.class, Arrays.asList(c.getId()), true);
+        dao.updateFeilds(c, "name");
+        dao.updateModel(c);
+        dao.delete(c);
+        assertEquals(Arrays.asList("PreInsert", "PostInsert", "PostLoad", "PostLoad", "PreUpdate", "PostUpdate", "PreUpdate", "PostUpdate",
+                "PreDelete", "PostDelete"), recorder.events);
+    }
+
+    @Test
+    public void copyCountsChangedProperties() {
+        Item src = new Item("same", 1, Kind.A, "X"), desc = new Item("same", 2, Kind.A, "X");
+        assertEquals(1, Extension.copy(src, desc, "name", "score"));
+        assertEquals(1, desc.getScore());
     }
 
     @Test

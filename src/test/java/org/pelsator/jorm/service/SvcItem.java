@@ -60,7 +60,8 @@ public class SvcItem implements Identifier<Integer> {
 
     /**
      * Row 2 reads from the cache though changed behind the service, until an update through the
-     * service; a delete evicts it; getOrCreateById(9) inserts row 9 into the master.
+     * service; a delete evicts it, as do deleteById(3) and deleteByIds([1]); getOrCreateById(9)
+     * inserts row 9 into the master; a saved new entity is not cached under the key "null".
      */
     public static void cacheScenario(EntityService<Integer, SvcItem, ?> s, JdbcDao master) {
         String cached = s.getById(2).title;
@@ -72,6 +73,14 @@ public class SvcItem implements Identifier<Integer> {
         assertNull(s.getById(2));
         assertEquals(9, (int) s.getOrCreateById(9).id);
         assertNotNull(master.getById(SvcItem.class, 9));
+        s.getById(3);
+        s.deleteById(3);
+        assertNull(s.getById(3));
+        s.getById(1);
+        s.deleteByIds(Arrays.asList(1));
+        assertNull(s.getById(1));
+        s.save(of(null, "new"));
+        assertNull(s.getById(null));
     }
 
     /**
