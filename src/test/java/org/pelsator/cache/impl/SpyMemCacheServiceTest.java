@@ -56,12 +56,12 @@ public class SpyMemCacheServiceTest {
         assertTrue(c.containsKey("2"));
 
         // with update, a read stores the value again with the cache's 60 s lifetime
-        c.put("u1", "1", 1);
-        c.put("u2", "2", 1);
+        c.put("u1", "1", 2);
+        c.put("u2", "2", 2);
         c.put("gone", "3", 1);
         assertEquals("1", c.get("u1", true));
         assertEquals(1, c.getMulti(Arrays.asList("u2"), true).size());
-        Thread.sleep(2200);
+        Thread.sleep(3200);
         assertEquals("1", c.get("u1"));
         assertEquals("2", c.get("u2"));
         assertNull(c.get("gone"));
