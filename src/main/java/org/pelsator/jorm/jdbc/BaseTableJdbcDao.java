@@ -509,11 +509,13 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		sql.append(table.maxClause(table.getIdColumn().getFieldName()));
 		sql.append(" where ");
 		sql.append(where);
+		Number max;
 		if (type == ColumnType.Int) {
-			return this.queryForObject(sql.toString(), param, Integer.class);
+			max = this.queryForObject(sql.toString(), param, Integer.class);
 		} else {
-			return this.queryForObject(sql.toString(), param, Long.class);
+			max = this.queryForObject(sql.toString(), param, Long.class);
 		}
+		return max == null ? 0 : max.longValue();
 	}
 
 	public <T extends Identifier> int deleteAll(Collection<T> entities)

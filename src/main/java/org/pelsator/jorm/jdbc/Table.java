@@ -12,12 +12,13 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.Validate;
 
 public class Table<T> {
-    private static final Map<Class, Table> tableCache = new HashMap<Class, Table>();
+    private static final Map<Class, Table> tableCache = new ConcurrentHashMap<Class, Table>();
 
     /**
      * 获取实体类的表映射
@@ -161,7 +162,7 @@ public class Table<T> {
                 sql.append(" * ");
             } else {
                 for (Column col : columns) {
-                    if (ommits.contains(col.getColumnName())) {
+                    if (ommits.contains(col.getFieldName())) {
                         continue;
                     }
                     sql.append(col.getColumnName()).append(",");
@@ -174,7 +175,7 @@ public class Table<T> {
             boolean found = false;
             for (String fieldName : fieldNames) {
                 if (columnsByFieldName.containsKey(fieldName)) {
-                    sql.append(fieldName).append(",");
+                    sql.append(columnsByFieldName.get(fieldName).getColumnName()).append(",");
                     found = true;
                 }
             }
@@ -190,7 +191,7 @@ public class Table<T> {
         sql.append("select ");
         boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
-        sql.append("distinct ").append(fieldName);
+        sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         sql.append(" from ").append(this.tableName);
         return sql.toString();
     }
@@ -200,12 +201,12 @@ public class Table<T> {
         sql.append("select ");
         boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
-        sql.append("distinct ").append(fieldName);
+        sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         if (countFieldName == null || countFieldName.length() == 0) {
             sql.append(",count(*)");
         } else {
             Validate.isTrue(columnsByFieldName.containsKey(countFieldName), "select clause should have one field");
-            sql.append(",count(").append(countFieldName).append(")");
+            sql.append(",count(").append(columnsByFieldName.get(countFieldName).getColumnName()).append(")");
         }
         sql.append(" from ").append(this.tableName);
         return sql.toString();
@@ -220,12 +221,12 @@ public class Table<T> {
         sql.append("select ");
         boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
-        sql.append("distinct ").append(fieldName);
+        sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         if (sumFieldName == null || sumFieldName.length() == 0) {
-            sql.append(",sum(*)");
+            sql.append(",sum(").append(columnsByFieldName.get(fieldName).getColumnName()).append(")");
         } else {
             Validate.isTrue(columnsByFieldName.containsKey(sumFieldName), "select clause should have one field");
-            sql.append(",sum(").append(sumFieldName).append(")");
+            sql.append(",sum(").append(columnsByFieldName.get(sumFieldName).getColumnName()).append(")");
         }
         sql.append(" from ").append(this.tableName);
         return sql.toString();
@@ -237,8 +238,8 @@ public class Table<T> {
         boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         Validate.isTrue(columnsByFieldName.containsKey(minFieldName), "select clause should have one field");
-        sql.append("distinct ").append(fieldName);
-        sql.append(",min(").append(minFieldName).append(")");
+        sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
+        sql.append(",min(").append(columnsByFieldName.get(minFieldName).getColumnName()).append(")");
         sql.append(" from ").append(this.tableName);
         return sql.toString();
     }
@@ -249,8 +250,8 @@ public class Table<T> {
         boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         Validate.isTrue(columnsByFieldName.containsKey(maxFieldName), "select clause should have one field");
-        sql.append("distinct ").append(fieldName);
-        sql.append(",max(").append(maxFieldName).append(")");
+        sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
+        sql.append(",max(").append(columnsByFieldName.get(maxFieldName).getColumnName()).append(")");
         sql.append(" from ").append(this.tableName);
         return sql.toString();
     }

@@ -90,7 +90,7 @@ public abstract class EntityCacheableService<KEY extends Serializable, MODEL ext
      * @return
      */
     public MODEL getById(KEY id, boolean useMasterExplicit) {
-        if (useMasterExplicit) {
+        if (useMasterExplicit || !useReadWriteEntityDao) {
             return EntityCacheHelper.getById(useCache, entityCacheMaxLiveSeconds, entityDao.entityClass, entityDao.getJdbcDao(), getEntityCache(), id);
         }
         return EntityCacheHelper.getById(useCache, entityCacheMaxLiveSeconds, entityDao.entityClass, ((ReadWriteEntityDao) entityDao).getSlaveJdbcDao(), getEntityCache(), id);
@@ -134,7 +134,7 @@ public abstract class EntityCacheableService<KEY extends Serializable, MODEL ext
      * @return
      */
     public List<MODEL> findByIds(List<KEY> ids, boolean useMasterExplicit) {
-        if (useMasterExplicit) {
+        if (useMasterExplicit || !useReadWriteEntityDao) {
             return EntityCacheHelper.findByIds(useCache, entityCacheMaxLiveSeconds, entityDao.entityClass, entityDao.jdbcDao, getEntityCache(), ids);
         }
         return EntityCacheHelper.findByIds(useCache, entityCacheMaxLiveSeconds, entityDao.entityClass, ((ReadWriteEntityDao) entityDao).getSlaveJdbcDao(), getEntityCache(), ids);
@@ -205,16 +205,20 @@ public abstract class EntityCacheableService<KEY extends Serializable, MODEL ext
 
     @Override
     protected int updateFeilds(boolean exclude, String[] fieldNames, Object[] values, String where, Object... params) throws SmthDataAccessException {
+        List<MODEL> models = getEntityDao().findModels(where, params);
         int result = super.updateFeilds(exclude, fieldNames, values, where, params);
-        // 重新读取符合where条件的记录并更新其缓存
+        // 清除更新前符合where条件的记录的缓存, 再重新读取符合where条件的记录并更新其缓存
+        doDeleteEntityCache(models);
         doUpdateEntityCacheByWhere(where, params);
         return result;
     }
 
     @Override
     protected int updateFeilds(String[] fieldNames, Object[] values, String where, Object... params) throws SmthDataAccessException {
+        List<MODEL> models = getEntityDao().findModels(where, params);
         int result = super.updateFeilds(fieldNames, values, where, params);
-        // 重新读取符合where条件的记录并更新其缓存
+        // 清除更新前符合where条件的记录的缓存, 再重新读取符合where条件的记录并更新其缓存
+        doDeleteEntityCache(models);
         doUpdateEntityCacheByWhere(where, params);
         return result;
     }
@@ -222,8 +226,10 @@ public abstract class EntityCacheableService<KEY extends Serializable, MODEL ext
 
     @Override
     protected int updateFeild(String fieldName, Object value, String where, Object... params) throws SmthDataAccessException {
+        List<MODEL> models = getEntityDao().findModels(where, params);
         int result = super.updateFeild(fieldName, value, where, params);
-        // 重新读取符合where条件的记录并更新其缓存
+        // 清除更新前符合where条件的记录的缓存, 再重新读取符合where条件的记录并更新其缓存
+        doDeleteEntityCache(models);
         doUpdateEntityCacheByWhere(where, params);
         return result;
     }

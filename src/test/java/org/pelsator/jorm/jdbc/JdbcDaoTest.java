@@ -230,6 +230,7 @@ public class JdbcDaoTest {
 
     @Test
     public void queries() {
+        assertEquals(0, dao.maxId(Item.class, "1=1"));
         List<Item> items = Arrays.asList(new Item("a", 1, Kind.A, "X"), new Item("b", 2, Kind.A, "X"),
                 new Item("c", 3, Kind.B, "Y"), new Item("d", 4, Kind.C, "Y"), new Item("e", 5, Kind.C, "Y"));
         assertEquals(5, dao.insertAll(items));
@@ -256,6 +257,12 @@ public class JdbcDaoTest {
         assertEquals("[0=3, 2=9]", dao.groupSumColumn(Item.class, Integer.class, "kind", "score", "kind<>?", 1).toString());
         assertEquals("[0=2, 1=3, 2=5]", dao.groupMaxColumn(Item.class, Integer.class, "kind", "score", "1=1").toString());
         assertEquals("[0=1, 1=3, 2=4]", dao.groupMinColumn(Item.class, Integer.class, "kind", "score", "1=1").toString());
+        // addr.city is mapped to the column city
+        assertEquals(Arrays.asList("X", "X"), dao.findColumn(Item.class, String.class, "addr.city", "score<? order by id", 3));
+        assertEquals(Arrays.asList("X", "Y"), dao.findDistinctColumn(Item.class, String.class, "addr.city", "1=1 order by city"));
+        assertEquals("[X=2, Y=3]", dao.groupCountColumn(Item.class, String.class, "addr.city", "addr.city", "1=1").toString());
+        assertEquals("[1=1, 2=2]", dao.groupSumColumn(Item.class, Integer.class, "score", "", "score<?", 3).toString());
+        assertNull(dao.findAll(Item.class, "addr.city").get(0).getAddr().getCity());
 
         TailPage<Item> page = dao.pageFind(Item.class, "score>? order by score", 2, 2, 1);
         assertEquals(4, page.getTotalCount());

@@ -79,6 +79,9 @@ public class EntityServiceTest {
         JdbcDao master = SvcItem.table(TestDb.master(), "m", 3);
         ItemService s = service(new ItemDao(), master);
         SvcItem.checkPages(s.findAllIds(false, 1, 2), s.findAll(true, 2, 2), s.findAllTail(true, 2, 2), "m3", 3);
+        assertEquals("m1", s.getById(1, false).title);
+        s.updateFeild("title", "x1", "title=?", "m1");
+        assertEquals("x1", s.getById(1).title);
         SvcItem.cacheScenario(s, master);
     }
 
