@@ -19,10 +19,10 @@ public abstract class CacheService {
 	public static final String DEFAULT_EXTENSION = "DEFAULT_EXTENSION";
 
 	/**
-	 * 1000 * 60 * 5 gives 300000, used as the lifetime of the default cache and of caches added by
+	 * 60 * 5 seconds (five minutes), used as the lifetime of the default cache and of caches added by
 	 * name alone.
 	 */
-	protected int maxLiveSecond = 1000 * 60 * 5;
+	protected int maxLiveSecond = 60 * 5;
 
 	protected int maxSize = 1000000;
 
@@ -50,7 +50,7 @@ public abstract class CacheService {
 		return caches.get(name);
 	}
 
-	public void addCache(Cache cache) {
+	public synchronized void addCache(Cache cache) {
 		// A cache whose name is already registered is ignored, and the first one stays.
 		if (caches.containsKey(cache.getName())) {
 
@@ -63,7 +63,7 @@ public abstract class CacheService {
 		return addCache(name, this.maxSize, this.maxLiveSecond);
 	}
 
-	public Cache addCache(String name, int maxSize, int maxLiveSecond) {
+	public synchronized Cache addCache(String name, int maxSize, int maxLiveSecond) {
 		// The NullCache is not put into caches, so getCache(name) still returns null for it.
 		if (this.nullMode) {
 			return new NullCache(name);

@@ -1,7 +1,7 @@
 /*
  * Service facade that owns one entity cache and forwards every read, put and removal to an
  * EntityCacheDao built over it. Its init, run after construction, requires cacheService, registers
- * or fetches a cache named after the runtime class with entityCacheMaxSize and
+ * or fetches a cache named after the entity class with entityCacheMaxSize and
  * entityCacheMaxLiveSeconds, then builds the dao and copies getAndUpdate into it. Calls must come
  * in order: setCacheService, then any size or lifetime setters, then init.
  */
@@ -73,7 +73,7 @@ public class EntityOnlyCacheService<KEY extends Serializable, MODEL extends Iden
 		// CacheService.addCache returns any cache already registered under this name, so a second
 		// call yields the same cache and the new size and lifetime are not applied; in nullMode it
 		// yields a fresh NullCache instead.
-		entityCache = cacheService.addCache(getClass().getName(), entityCacheMaxSize, entityCacheMaxLiveSeconds);
+		entityCache = cacheService.addCache(entityClass.getName(), entityCacheMaxSize, entityCacheMaxLiveSeconds);
 		return entityCache;
 	}
 

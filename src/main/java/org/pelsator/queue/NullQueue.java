@@ -1,13 +1,14 @@
 package org.pelsator.queue;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Iterator;
 
 public class NullQueue<MODEL extends Serializable> extends AbstractQueue<MODEL> {
 
   @Override
   public Iterator<MODEL> iterator() {
-    return null;
+    return Collections.emptyIterator();
   }
 
   @Override

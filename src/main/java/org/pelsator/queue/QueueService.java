@@ -32,7 +32,7 @@ public abstract class QueueService<MODEL extends Serializable> {
     return caches.get(name);
   }
 
-  public void addQueue(Queue<MODEL> cache) {
+  public synchronized void addQueue(Queue<MODEL> cache) {
     if (!caches.containsKey(cache.getName())) {
       caches.put(cache.getName(), cache);
     }
@@ -42,7 +42,7 @@ public abstract class QueueService<MODEL extends Serializable> {
     return addQueue(name, maxSize);
   }
 
-  public Queue<MODEL> addQueue(String name, int maxSize) {
+  public synchronized Queue<MODEL> addQueue(String name, int maxSize) {
     if (nullMode) {
       return new NullQueue<>();
     }

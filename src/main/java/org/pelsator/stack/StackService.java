@@ -30,13 +30,13 @@ public class StackService<MODEL> {
     return caches.get(name);
   }
 
-  public void addStack(String name, Stack<MODEL> cache) {
+  public synchronized void addStack(String name, Stack<MODEL> cache) {
     if (!caches.containsKey(name)) {
       caches.put(name, cache);
     }
   }
 
-  public Stack<MODEL> addStack(String name) {
+  public synchronized Stack<MODEL> addStack(String name) {
     if (nullMode) {
       return new NullStack<>();
     }

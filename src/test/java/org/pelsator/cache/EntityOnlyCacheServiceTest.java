@@ -33,6 +33,9 @@ public class EntityOnlyCacheServiceTest {
         }
     }
 
+    public static class Other extends Item {
+    }
+
     private final EhCacheService cacheService = new EhCacheService();
 
     @After
@@ -42,7 +45,7 @@ public class EntityOnlyCacheServiceTest {
         }
     }
 
-    private <S extends EntityOnlyCacheService<Integer, Item>> S start(S s) {
+    private <S extends EntityOnlyCacheService<Integer, ?>> S start(S s) {
         cacheService.init();
         s.setCacheService(cacheService);
         s.init();
@@ -70,6 +73,8 @@ public class EntityOnlyCacheServiceTest {
         assertSame(one, s.put(one));
         assertSame(one, s.get(1));
         assertNull(s.get(5));
+        // a plain service for another entity class has a cache of its own
+        assertNull(start(new EntityOnlyCacheService<Integer, Other>(Other.class)).get(1));
         assertEquals(2, s.putMulti(Arrays.asList(two, three)));
         assertEquals(Arrays.asList(three, one), s.getMultiList(Arrays.asList(3, 5, 1)));
 

@@ -52,5 +52,6 @@ public class QueueServiceTest {
         assertTrue(q instanceof NullQueue);
         assertFalse(q.offer("x"));
         assertNull(q.poll());
+        assertFalse(q.iterator().hasNext());
     }
 }

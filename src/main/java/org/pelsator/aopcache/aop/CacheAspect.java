@@ -1,5 +1,7 @@
 package org.pelsator.aopcache.aop;
 
+import java.util.Arrays;
+
 import javax.annotation.Resource;
 
 import org.apache.commons.logging.Log;
@@ -68,7 +70,7 @@ public class CacheAspect {
             ret= joinPoint.proceed();
             if (logger.isInfoEnabled()) {
                 logger.info("Method[" + joinPoint.getSignature() + "] " +
-                        "missed retrive data from all aopcache[" + caches + "] for all keys[" + keys + "]");
+                        "missed retrive data from all aopcache[" + Arrays.toString(caches) + "] for all keys[" + Arrays.toString(keys) + "]");
             }
         }
 

@@ -74,6 +74,8 @@ public class EhCacheServiceTest {
         assertEquals("y", c.get("long"));
         assertNull(service.getDefaultCache().get("short"));
         assertEquals(1, c.size());
+        // the default lifetime is five minutes in seconds
+        assertEquals(300, service.getDefaultCache().getDefaultMaxLiveSeconds());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.pelsator.queue.impl.queue;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Iterator;
 
 import javax.jms.Connection;
@@ -22,7 +23,7 @@ public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MOD
 
   @Override
   public Iterator<MODEL> iterator() {
-    return null;
+    return Collections.emptyIterator();
   }
 
   @Override
@@ -32,7 +33,7 @@ public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MOD
 
   @Override
   public boolean offer(MODEL model) {
-    connection = getConnect();
+    Connection connection = getConnect();
     if (connection == null) {
       return false;
     }
@@ -61,12 +62,20 @@ public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MOD
 
   Connection getConnect() {
     ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerUrl);
+    Connection connection = null;
     try {
       connection = connectionFactory.createConnection();
       connection.start();
       System.out.println("ActiveMQQueue start SUCCESS ");
     } catch (JMSException e) {
       System.out.println("ActiveMQQueue create Connection Fail " + e.getMessage());
+      if (connection != null) {
+        try {
+          connection.close();
+        } catch (JMSException ce) {
+          ce.printStackTrace();
+        }
+      }
       return null;
     }
     return connection;

@@ -13,6 +13,12 @@ public class LinkedListQueue<MODEL extends Serializable> extends AbstractQueue<M
 
   private final LinkedList<MODEL> list = new LinkedList<>();
 
+  private int maxSize = Integer.MAX_VALUE;
+
+  public void setMaxSize(int maxSize) {
+    this.maxSize = maxSize;
+  }
+
   @Override
   public Iterator<MODEL> iterator() {
     return list.iterator();
@@ -25,7 +31,7 @@ public class LinkedListQueue<MODEL extends Serializable> extends AbstractQueue<M
 
   @Override
   public boolean offer(MODEL model) {
-    return list.offer(model);
+    return list.size() < maxSize && list.offer(model);
   }
 
   @Override

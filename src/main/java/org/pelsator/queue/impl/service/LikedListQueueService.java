@@ -13,6 +13,7 @@ public class LikedListQueueService<MODEL extends Serializable> extends QueueServ
     LinkedListQueue<MODEL> queue = new LinkedListQueue<>();
     // TODO 线程安全
     queue.setName(name);
+    queue.setMaxSize(maxSize);
     return queue;
   }
 }

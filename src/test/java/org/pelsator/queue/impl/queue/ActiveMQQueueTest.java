@@ -3,6 +3,11 @@ package org.pelsator.queue.impl.queue;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.jms.Connection;
 import javax.jms.ObjectMessage;
@@ -30,6 +35,16 @@ public class ActiveMQQueueTest {
         queue.setBrokerUrl(url);
         try {
             assertTrue(queue.offer("hello"));
+            // offers from several threads at once each send on a connection of their own
+            ExecutorService pool = Executors.newFixedThreadPool(4);
+            List<Future<Boolean>> sent = new ArrayList<>();
+            for (int i = 0; i < 20; i++) {
+                sent.add(pool.submit(() -> queue.offer("more")));
+            }
+            for (Future<Boolean> f : sent) {
+                assertTrue(f.get());
+            }
+            pool.shutdown();
             Connection connection = new ActiveMQConnectionFactory(url).createConnection();
             try {
                 connection.start();
@@ -44,5 +59,6 @@ public class ActiveMQQueueTest {
             broker.waitUntilStopped();
         }
         assertFalse(queue.offer("lost"));
+        assertFalse(queue.iterator().hasNext());
     }
 }
