@@ -100,9 +100,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	}
 	
 	public void preUpdate() {
-		if(map.size()>0){
-			setExtension_content(mapToText(map));
-		}
+		setExtension_content(mapToText(map));
 	}
 	
 	public void postLoad() {
@@ -307,7 +305,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <T> void removeSetItem(Class<T> classz,String key,int index){
 		Set<T> list = getSet(classz, key);
-		list.remove(index);
+		list.remove(getSetItem(classz, key, index));
 		putSet(key, list);
 	}
 	
@@ -417,7 +415,7 @@ public abstract class Extension implements Serializable,Cloneable{
 		return getList(Integer.class, key, defaultValues);
 	}
 	
-	public int getValueIntListItem(String key, int index) {
+	public Integer getValueIntListItem(String key, int index) {
 		return getListItem(Integer.class, key, index);
 	}
 	
@@ -479,11 +477,18 @@ public abstract class Extension implements Serializable,Cloneable{
 		put(key, values,true);
 	}
 	
+	/**
+	 * 放入时的键保持原类型, 从JSON读回的键为字符串: 取Map中存放的那一种
+	 */
+	private static Object keyOf(Map map, Object itemKey) {
+		return map.containsKey(itemKey) ? itemKey : itemKey.toString();
+	}
+	
 	@SuppressWarnings("unchecked")
 	public <K, V> V getMapItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, V> map = (Map<K, V>) getMap(classKey, classValue, key);
-		if (map.containsKey(itemKey.toString())) {
-			return (V) map.get(itemKey);
+		if (map.containsKey(keyOf(map, itemKey))) {
+			return (V) map.get(keyOf(map, itemKey));
 		}
 		return null;
 	}
@@ -509,30 +514,30 @@ public abstract class Extension implements Serializable,Cloneable{
 	@SuppressWarnings("unchecked")
 	public <K, V> int putMapItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, V value,boolean override,int maxSize,int removeStyle) {
 		Map<K, V> map = (Map<K, V>) getMap(classKey, classValue, key);
-		if (map.containsKey(itemKey.toString())&&override) {
-			map.remove(itemKey.toString());
+		if (map.containsKey(keyOf(map, itemKey))&&override) {
+			map.remove(keyOf(map, itemKey));
 		}
 		if(maxSize>0&&map.size()>=maxSize){
-			String selectKey = "";
+			Object selectKey = null;
 			switch (removeStyle) {
 			case REMOVE_STYLE_FIRST:
 				for (Iterator iterator =map.keySet().iterator(); iterator.hasNext();) {
 					K keyItem = (K) iterator.next();
-					selectKey =  keyItem.toString();
+					selectKey =  keyItem;
 					break;
 				}
 				map.remove(selectKey);
 				break;
 			case REMOVE_STYLE_LAST:
 				for (K keyItem : map.keySet()) {
-					selectKey =  keyItem.toString();
+					selectKey =  keyItem;
 				}
 				map.remove(selectKey);
 				break;
 			case REMOVE_STYLE_REDOM:
 				for (Iterator iterator =map.keySet().iterator(); iterator.hasNext();) {
 					K keyItem = (K) iterator.next();
-					selectKey =  keyItem.toString();
+					selectKey =  keyItem;
 					break;
 				}
 				map.remove(selectKey);
@@ -588,13 +593,13 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <V> boolean containsKeyIntMapItem(Class<V> classValue, String key, Integer itemKey) {
 		Map<Integer, V> map = getKeyIntMap(classValue, key);
-		return map.containsKey(itemKey.toString());
+		return map.containsKey(keyOf(map, itemKey));
 	}
 	public <V> Map<Integer, V> getKeyIntMap(Class<V> classValue, String key) {
 		return getMap(Integer.class, classValue, key, new LinkedHashMap<Integer, V>());
 	}
 	
-	public <V> Map<Integer, V> getKeyIntMap(Class<V> classValue, String key, Map<String, V> defaultValues) {
+	public <V> Map<Integer, V> getKeyIntMap(Class<V> classValue, String key, Map<Integer, V> defaultValues) {
 		return getMap(Integer.class, classValue, key, defaultValues);
 	}
 	
@@ -679,8 +684,8 @@ public abstract class Extension implements Serializable,Cloneable{
 	@SuppressWarnings("unchecked")
 	public <K, SK, V> Map<SK, V> getMapMapItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, Map<SK, V>> map = (Map<K, Map<SK, V>>) getMapMap(classKey, classSubKey, classValue, key);
-		if (map.containsKey(itemKey.toString())) {
-			return (Map<SK, V>) map.get(itemKey.toString());
+		if (map.containsKey(keyOf(map, itemKey))) {
+			return (Map<SK, V>) map.get(keyOf(map, itemKey));
 		}
 		return new LinkedHashMap<SK, V>();
 	}
@@ -703,7 +708,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <K, SK, V> boolean containsMapMapItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, Map<SK, V>> map = getMapMap(classKey, classSubKey, classValue, key);
-		return map.containsKey(itemKey.toString());
+		return map.containsKey(keyOf(map, itemKey));
 	}
 	
 	public <K, SK, V> void removeMapMapItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey) {
@@ -714,8 +719,8 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <K, SK, V> V getMapMapItemItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey, SK subItemKey) {
 		Map<SK, V> map = getMapMapItem(classKey, classSubKey, classValue, key, itemKey);
-		if (map.containsKey(subItemKey.toString())) {
-			return map.get(subItemKey.toString());
+		if (map.containsKey(keyOf(map, subItemKey))) {
+			return map.get(keyOf(map, subItemKey));
 		}
 		return null;
 	}
@@ -762,8 +767,8 @@ public abstract class Extension implements Serializable,Cloneable{
 	@SuppressWarnings("unchecked")
 	public <K, V> List<V> getMapListItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, List<V>> map = (Map<K, List<V>>) getMapList(classKey, classValue, key);
-		if (map.containsKey(itemKey.toString())) {
-			return (List<V>) map.get(itemKey.toString());
+		if (map.containsKey(keyOf(map, itemKey))) {
+			return (List<V>) map.get(keyOf(map, itemKey));
 		}
 		return new ArrayList<V>();
 	}
@@ -786,12 +791,12 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <K, V> boolean containsMapListItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, List<V>> map = getMapList(classKey, classValue, key);
-		return map.containsKey(itemKey.toString());
+		return map.containsKey(keyOf(map, itemKey));
 	}
 	
 	public <K, V> void removeMapListItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
 		Map<K, List<V>> map = getMapList(classKey, classValue, key);
-		map.remove(itemKey.toString());
+		map.remove(keyOf(map, itemKey));
 		putMap(key, map);
 	}
 	
@@ -809,8 +814,8 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <K, V> int putMapListItemItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, V value,boolean override) {
 		List<V> list = getMapListItem(classKey, classValue, key, itemKey);
-		if (list.contains(value.toString())&&override) {
-			list.remove(value.toString());
+		if (list.contains(value)&&override) {
+			list.remove(value);
 		}
 		list.add(value);
 		putMapListItem(classKey, classValue, key, itemKey,list);
@@ -819,7 +824,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <K, V> boolean containsMapListItemItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, V value) {
 		List<V> list = getMapListItem(classKey, classValue, key, itemKey);
-		return list.contains(value.toString());
+		return list.contains(value);
 	}
 	
 	public <K, V> void removeMapListItemItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, int index) {
@@ -847,7 +852,7 @@ public abstract class Extension implements Serializable,Cloneable{
 		if (index < list.size()) {
 			return (List<V>) list.get(index);
 		}
-		return null;
+		return new ArrayList<V>();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -868,7 +873,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	public <V> boolean containsListListItem(Class<V> classValue, String key, int index,List<V> value) {
 		List<List<V>> list = getListList(classValue, key);
-		return list.contains(value.toString());
+		return list.contains(value);
 	}
 	
 	public <V> void removeListListItem(Class<V> classValue, String key, int index) {
@@ -895,19 +900,19 @@ public abstract class Extension implements Serializable,Cloneable{
 			list.remove(subIndex);
 		}
 		list.add(subIndex,value);
-		putListListItem(classValue, key, index,list);
+		putListListItem(classValue, key, index,list,true);
 		return list.size();
 	}
 	
 	public <V> boolean containsListListItemItem(Class<V> classValue, String key, int index,V value) {
 		List<V> list = getListListItem(classValue, key, index);
-		return list.contains(value.toString());
+		return list.contains(value);
 	}
 	
 	public <V> void removeListListItemItem(Class<V> classValue, String key, int index,int subIndex) {
 		List<V> list = getListListItem(classValue, key, index);
 		list.remove(subIndex);
-		putListListItem(classValue, key, index,list);
+		putListListItem(classValue, key, index,list,true);
 	}
 	
 	public <SK, V> List<Map<SK, V>> getListMap(Class<SK> classSubKey, Class<V> classValue, String key) {
@@ -929,7 +934,7 @@ public abstract class Extension implements Serializable,Cloneable{
 		if (index < list.size()) {
 			return (Map<SK, V>) list.get(index);
 		}
-		return null;
+		return new LinkedHashMap<SK, V>();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -984,7 +989,7 @@ public abstract class Extension implements Serializable,Cloneable{
 			map.remove(subItemKey.toString());
 		}
 		map.put(subItemKey, value);
-		putListMapItem(classSubKey, classValue, key, index,map);
+		putListMapItem(classSubKey, classValue, key, index,map,true);
 		return map.size();
 	}
 	
@@ -996,7 +1001,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	public <SK, V> void removeListMapItemItem(Class<SK> classSubKey, Class<V> classValue, String key, int index, SK subItemKey) {
 		Map<SK, V> map = getListMapItem(classSubKey, classValue, key, index);
 		map.remove(subItemKey);
-		putListMapItem(classSubKey, classValue, key, index, map);
+		putListMapItem(classSubKey, classValue, key, index, map,true);
 	}
 	
 	public int getMapStyle() {

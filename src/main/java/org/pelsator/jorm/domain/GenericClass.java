@@ -6,6 +6,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -19,6 +20,8 @@ public final class GenericClass {
 	private Type type;
 	private Class<?> cls;
 	private Map<TypeVariable, GenericClass> tvMap = new LinkedHashMap<>();
+	// 本线程正在展开元素类型的类型, 迭代自身类型的类(如 Path)不再展开, 免得无限递归
+	private static final ThreadLocal<Set<Type>> expanding = ThreadLocal.withInitial(HashSet::new);
 
 	public GenericClass(Type type) {
 		this.type = type;
@@ -26,7 +29,8 @@ public final class GenericClass {
 			cls = (Class<?>) type;
 		} else if (type instanceof TypeVariable) {
 			TypeVariable tv = (TypeVariable) type;
-			cls = new GenericClass(tv.getBounds()[0]).cls; // 取第一个上界
+			Type bound = tv.getBounds()[0]; // 取第一个上界, 参数化的上界(如 T extends Comparable<T>)只取原类型
+			cls = bound instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) bound).getRawType() : new GenericClass(bound).cls;
 		} else if (type instanceof ParameterizedType) {
 			ParameterizedType pt = (ParameterizedType) type;
 			cls = (Class<?>) pt.getRawType();
@@ -80,15 +84,17 @@ public final class GenericClass {
 				componentType = infer(((GenericArrayType) type)
 						.getGenericComponentType());
 			}
-		} else if (Iterator.class.isAssignableFrom(cls)) {
+		} else if (Iterator.class.isAssignableFrom(cls) && expanding.get().add(type)) {
 
 			try {
 				componentType = infer(cls.getMethod("next")
 						.getGenericReturnType());
 			} catch (NoSuchMethodException e) {
 				throw new RuntimeException("impossible");
+			} finally {
+				expanding.get().remove(type);
 			}
-		} else if (Iterable.class.isAssignableFrom(cls)) {
+		} else if (Iterable.class.isAssignableFrom(cls) && expanding.get().add(type)) {
 			try {
 				GenericClass gc = infer(cls.getMethod("iterator")
 						.getGenericReturnType());
@@ -96,6 +102,8 @@ public final class GenericClass {
 						.getGenericReturnType());
 			} catch (NoSuchMethodException e) {
 				throw new RuntimeException("impossible");
+			} finally {
+				expanding.get().remove(type);
 			}
 		}
 	}
@@ -261,11 +269,11 @@ public final class GenericClass {
 						|| t1.cls == void.class || t2.cls == void.class) {
 					return false;
 				}
-				if (t1.cls == boolean.class) {
-					return t2.cls == boolean.class;
+				if (t1.cls == boolean.class || t1.cls == char.class) {
+					return t2.cls == t1.cls;
 				}
 				Class[] types = { double.class, float.class, long.class,
-						int.class, short.class, byte.class };
+						int.class, char.class, short.class, byte.class };
 				for (int i = 0; i < types.length; i++) {
 					if (types[i] == t1.cls) {
 						for (int j = i; j < types.length; j++) {
@@ -373,7 +381,7 @@ public final class GenericClass {
 		if (!s.isPrimitive() || !d.isPrimitive()) {
 			return null;
 		}
-		if (s == d) {
+		if (s == d && s != byte.class && s != short.class && s != char.class) {
 			return type;
 		} else if (s == double.class || d == double.class) {
 			return new GenericClass(double.class);
@@ -383,8 +391,8 @@ public final class GenericClass {
 			return new GenericClass(long.class);
 		} else if (s == int.class || d == int.class) {
 			return new GenericClass(int.class);
-		} else if (s == short.class || d == short.class) {
-			return new GenericClass(short.class);
+		} else if (s != boolean.class && d != boolean.class) { // byte, short, char 提升为 int
+			return new GenericClass(int.class);
 		} else {
 			return null;
 		}

@@ -112,9 +112,7 @@ public abstract class Extension implements Serializable, Cloneable {
 	}
 
 	public void preUpdate() {
-		if (map.size() > 0) {
-			setExtension_content(mapToText(map));
-		}
+		setExtension_content(mapToText(map));
 	}
 
 	public void postLoad() {
@@ -277,8 +275,8 @@ public abstract class Extension implements Serializable, Cloneable {
 		return list;
 	}
 
-	public int getValueIntListItem(String key, int index) {
-		return getListItem(Integer.class, key, index).intValue();
+	public Integer getValueIntListItem(String key, int index) {
+		return getListItem(Integer.class, key, index);
 	}
 
 	public void removeValueIntListItem(String key, int index) {
@@ -432,7 +430,7 @@ public abstract class Extension implements Serializable, Cloneable {
 	}
 
 	public <V> Map<Integer, V> getKeyIntMap(Class<V> classValue, String key,
-			Map<String, V> defaultValues) {
+			Map<Integer, V> defaultValues) {
 		return getMap(Integer.class, classValue, key, defaultValues);
 	}
 
@@ -751,7 +749,7 @@ public abstract class Extension implements Serializable, Cloneable {
 		if (index < list.size()) {
 			return list.get(index);
 		} else {
-			return null;
+			return new ArrayList<V>();
 		}
 	}
 
@@ -812,7 +810,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 		list.add(subIndex, value);
 
-		putListListItem(classValue, key, index, list);
+		putListListItem(classValue, key, index, list, true);
 
 		return list.size();
 	}
@@ -827,7 +825,7 @@ public abstract class Extension implements Serializable, Cloneable {
 			int index, int subIndex) {
 		List<V> list = getListListItem(classValue, key, index);
 		list.remove(subIndex);
-		putListListItem(classValue, key, index, list);
+		putListListItem(classValue, key, index, list, true);
 	}
 
 	public <SK, V> List<Map<SK, V>> getListMap(Class<SK> classSubKey,
@@ -852,7 +850,7 @@ public abstract class Extension implements Serializable, Cloneable {
 		if (index < list.size()) {
 			return list.get(index);
 		} else {
-			return null;
+			return new LinkedHashMap<SK, V>();
 		}
 	}
 
@@ -915,7 +913,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 		map.put(subItemKey, value);
 
-		putListMapItem(classSubKey, classValue, key, index, map);
+		putListMapItem(classSubKey, classValue, key, index, map, true);
 
 		return map.size();
 	}
@@ -930,7 +928,7 @@ public abstract class Extension implements Serializable, Cloneable {
 			Class<V> classValue, String key, int index, SK subItemKey) {
 		Map<SK, V> map = getListMapItem(classSubKey, classValue, key, index);
 		map.remove(subItemKey);
-		putListMapItem(classSubKey, classValue, key, index, map);
+		putListMapItem(classSubKey, classValue, key, index, map, true);
 	}
 
 	/**
