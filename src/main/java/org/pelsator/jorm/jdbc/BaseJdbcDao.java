@@ -225,13 +225,13 @@ public class BaseJdbcDao extends JdbcTemplate {
     /**
      * 分组查询最小值
      */
-    public <T, E> List<Map.Entry<E, Integer>> groupMinColumn(Class<T> entityClass, Class<E> columnClass, String fieldName, String maxFieldName,
+    public <T, E> List<Map.Entry<E, Integer>> groupMinColumn(Class<T> entityClass, Class<E> columnClass, String fieldName, String minFieldName,
                                                              String where, Object... params
     ) throws SmthDataAccessException {
         List<Map.Entry<E, Integer>> ts;
         Table<T> table = Table.getTable(entityClass);
         StringBuilder sql = new StringBuilder();
-        sql.append(table.selectGroupMinClause(fieldName, maxFieldName));
+        sql.append(table.selectGroupMinClause(fieldName, minFieldName));
         sql.append(" where ");
         sql.append(where);
         sql.append(" group by ");
@@ -247,13 +247,13 @@ public class BaseJdbcDao extends JdbcTemplate {
     /**
      * 分组查询求和
      */
-    public <T, E> List<Map.Entry<E, Integer>> groupSumColumn(Class<T> entityClass, Class<E> columnClass, String fieldName, String maxFieldName
+    public <T, E> List<Map.Entry<E, Integer>> groupSumColumn(Class<T> entityClass, Class<E> columnClass, String fieldName, String sumFieldName
             , String where, Object... params
     ) throws SmthDataAccessException {
         List<Map.Entry<E, Integer>> ts;
         Table<T> table = Table.getTable(entityClass);
         StringBuilder sql = new StringBuilder();
-        sql.append(table.selectGroupSumClause(fieldName, maxFieldName));
+        sql.append(table.selectGroupSumClause(fieldName, sumFieldName));
         sql.append(" where ");
         sql.append(where);
         sql.append(" group by ");
@@ -723,17 +723,17 @@ public class BaseJdbcDao extends JdbcTemplate {
         return this.exceptionTranslator;
     }
 
-    void batchInvokeEvent(Table trait, Collection targets, Event event) {
+    void batchInvokeEvent(Table table, Collection targets, Event event) {
         for (Object target : targets) {
-            trait.invokeEvent(target, event);
+            table.invokeEvent(target, event);
         }
         if (this.entityEventCallback != null) {
             this.entityEventCallback.batchInvokeEvent(targets, event);
         }
     }
 
-    void invokeEvent(Table trait, Object target, Event event) {
-        trait.invokeEvent(target, event);
+    void invokeEvent(Table table, Object target, Event event) {
+        table.invokeEvent(target, event);
         if (this.entityEventCallback != null) {
             this.entityEventCallback.invokeEvent(target, event);
         }

@@ -236,8 +236,8 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		Table<T> table = Table.getTable(entityClass);
 		Set<String> cnames = new LinkedHashSet<String>(Arrays
 				.asList(columnNames));
-		String idFieldName = table.getIdColumn().getColumnName();
-		cnames.add(idFieldName);
+		String idColumnName = table.getIdColumn().getColumnName();
+		cnames.add(idColumnName);
 		String sql = table.selectByMultiId(ids.size(), false, cnames
 				.toArray(new String[cnames.size()]));
 		List<Map<String, Object>> objs = this.queryForList(sql, ids.toArray());
@@ -246,7 +246,7 @@ public class BaseTableJdbcDao extends BaseJdbcDao {
 		for (E id : ids) {
 			boolean found = false;
 			for (Map<String, Object> obj : objs) {
-				if (obj.get(idFieldName).equals(id)) {
+				if (obj.get(idColumnName).equals(id)) {
 					found = true;
 					ret.add(new AbstractMap.SimpleEntry<E, Map<String, Object>>(
 							id, obj));

@@ -22,7 +22,7 @@ public class Column {
 	private boolean enumerate;
 	private boolean useOrdinal;
 	private boolean embedded;
-	private int length = 255;
+	private int length = org.hibernate.mapping.Column.DEFAULT_LENGTH;
 	private boolean nullable = true;
 	private boolean unique;
 	private int precision;

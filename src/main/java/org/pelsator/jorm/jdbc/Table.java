@@ -189,7 +189,6 @@ public class Table<T> {
     public String distinctSelectClause(String fieldName) {
         StringBuilder sql = new StringBuilder();
         sql.append("select ");
-        boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         sql.append(" from ").append(this.tableName);
@@ -199,7 +198,6 @@ public class Table<T> {
     public String selectGroupCountClause(String fieldName, String countFieldName) {
         StringBuilder sql = new StringBuilder();
         sql.append("select ");
-        boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         if (countFieldName == null || countFieldName.length() == 0) {
@@ -219,7 +217,6 @@ public class Table<T> {
     public String selectGroupSumClause(String fieldName, String sumFieldName) {
         StringBuilder sql = new StringBuilder();
         sql.append("select ");
-        boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
         if (sumFieldName == null || sumFieldName.length() == 0) {
@@ -235,7 +232,6 @@ public class Table<T> {
     public String selectGroupMinClause(String fieldName, String minFieldName) {
         StringBuilder sql = new StringBuilder();
         sql.append("select ");
-        boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         Validate.isTrue(columnsByFieldName.containsKey(minFieldName), "select clause should have one field");
         sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
@@ -247,7 +243,6 @@ public class Table<T> {
     public String selectGroupMaxClause(String fieldName, String maxFieldName) {
         StringBuilder sql = new StringBuilder();
         sql.append("select ");
-        boolean found = false;
         Validate.isTrue(columnsByFieldName.containsKey(fieldName), "select clause should have one field");
         Validate.isTrue(columnsByFieldName.containsKey(maxFieldName), "select clause should have one field");
         sql.append("distinct ").append(columnsByFieldName.get(fieldName).getColumnName());
