@@ -56,7 +56,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	public static int copy(boolean force,Object src,Object desc,String ... descriptorNames){
 		if(ArrayUtils.isEmpty(descriptorNames))return 0;
 		if(!force && src.getClass() != desc.getClass()) throw new IllegalArgumentException("src class["+src.getClass()+"] is not same as desc class["+desc.getClass()+"]");
-		int changegd = 0;
+		int changed = 0;
 		BeanWrapper bw = new BeanWrapperImpl(src);
 		BeanWrapper dw = new BeanWrapperImpl(desc);
 		Set<String> names = new HashSet<String>(Arrays.asList(descriptorNames));
@@ -66,11 +66,11 @@ public abstract class Extension implements Serializable,Cloneable{
 			Object oldValue = dw.getPropertyValue(name);
 			if(!(value == oldValue || (value != null && value.equals(oldValue)))){
 				dw.setPropertyValue(name, value);
-				changegd++;
+				changed++;
 			}
 			
 		}
-		return changegd;
+		return changed;
 	}
 	
 	public void copyFrom(Extension target){
@@ -104,9 +104,9 @@ public abstract class Extension implements Serializable,Cloneable{
 	}
 	
 	public void postLoad() {
-		String x = this.getExtension_content();
-		if(!StringUtils.isBlank(x)){
-			map = textToMap(x);
+		String content = this.getExtension_content();
+		if(!StringUtils.isBlank(content)){
+			map = textToMap(content);
 		}
 	}
 	
@@ -486,9 +486,9 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, V> V getMapItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
-		Map<K, V> map = (Map<K, V>) getMap(classKey, classValue, key);
+		Map<K, V> map = getMap(classKey, classValue, key);
 		if (map.containsKey(keyOf(map, itemKey))) {
-			return (V) map.get(keyOf(map, itemKey));
+			return map.get(keyOf(map, itemKey));
 		}
 		return null;
 	}
@@ -513,7 +513,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, V> int putMapItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, V value,boolean override,int maxSize,int removeStyle) {
-		Map<K, V> map = (Map<K, V>) getMap(classKey, classValue, key);
+		Map<K, V> map = getMap(classKey, classValue, key);
 		if (map.containsKey(keyOf(map, itemKey))&&override) {
 			map.remove(keyOf(map, itemKey));
 		}
@@ -683,9 +683,9 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, SK, V> Map<SK, V> getMapMapItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey) {
-		Map<K, Map<SK, V>> map = (Map<K, Map<SK, V>>) getMapMap(classKey, classSubKey, classValue, key);
+		Map<K, Map<SK, V>> map = getMapMap(classKey, classSubKey, classValue, key);
 		if (map.containsKey(keyOf(map, itemKey))) {
-			return (Map<SK, V>) map.get(keyOf(map, itemKey));
+			return map.get(keyOf(map, itemKey));
 		}
 		return new LinkedHashMap<SK, V>();
 	}
@@ -697,7 +697,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, SK, V> int putMapMapItem(Class<K> classKey, Class<SK> classSubKey, Class<V> classValue, String key, K itemKey, Map<SK, V> value,boolean override) {
-		Map<K, Map<SK, V>> map = (Map<K, Map<SK, V>>) getMapMap(classKey, classSubKey, classValue, key);
+		Map<K, Map<SK, V>> map = getMapMap(classKey, classSubKey, classValue, key);
 		if (map.containsKey(itemKey.toString())&&override) {
 			map.remove(itemKey.toString());
 		}
@@ -766,9 +766,9 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, V> List<V> getMapListItem(Class<K> classKey, Class<V> classValue, String key, K itemKey) {
-		Map<K, List<V>> map = (Map<K, List<V>>) getMapList(classKey, classValue, key);
+		Map<K, List<V>> map = getMapList(classKey, classValue, key);
 		if (map.containsKey(keyOf(map, itemKey))) {
-			return (List<V>) map.get(keyOf(map, itemKey));
+			return map.get(keyOf(map, itemKey));
 		}
 		return new ArrayList<V>();
 	}
@@ -780,7 +780,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <K, V> int putMapListItem(Class<K> classKey, Class<V> classValue, String key, K itemKey, List<V> value,boolean override) {
-		Map<K, List<V>> map = (Map<K, List<V>>) getMapList(classKey, classValue, key);
+		Map<K, List<V>> map = getMapList(classKey, classValue, key);
 		if (map.containsKey(itemKey.toString())&&override) {
 			map.remove(itemKey.toString());
 		}
@@ -848,9 +848,9 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <V> List<V> getListListItem(Class<V> classValue, String key, int index) {
-		List<List<V>> list = (List<List<V>>) getListList(classValue, key);
+		List<List<V>> list = getListList(classValue, key);
 		if (index < list.size()) {
-			return (List<V>) list.get(index);
+			return list.get(index);
 		}
 		return new ArrayList<V>();
 	}
@@ -862,7 +862,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <V> int putListListItem(Class<V> classValue, String key, int index, List<V> value,boolean override) {
-		List<List<V>> list = (List<List<V>>) getListList(classValue, key);
+		List<List<V>> list = getListList(classValue, key);
 		if (list.size()>index&&override) {
 			list.remove(index);
 		}
@@ -930,16 +930,16 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <SK, V> Map<SK, V> getListMapItem(Class<SK> classSubKey, Class<V> classValue, String key, int index) {
-		List<Map<SK, V>> list = (List<Map<SK, V>>) getListMap(classSubKey, classValue, key);
+		List<Map<SK, V>> list = getListMap(classSubKey, classValue, key);
 		if (index < list.size()) {
-			return (Map<SK, V>) list.get(index);
+			return list.get(index);
 		}
 		return new LinkedHashMap<SK, V>();
 	}
 	
 	@SuppressWarnings("unchecked")
 	public <SK, V> int putListMapItem(Class<SK> classSubKey, Class<V> classValue, String key, Map<SK, V> value) {
-		List<Map<SK, V>> list = (List<Map<SK, V>>) getListMap(classSubKey, classValue, key);
+		List<Map<SK, V>> list = getListMap(classSubKey, classValue, key);
 		list.add(value);
 		putListMap(key, list);
 		return list.size();
@@ -951,7 +951,7 @@ public abstract class Extension implements Serializable,Cloneable{
 	
 	@SuppressWarnings("unchecked")
 	public <SK, V> int putListMapItem(Class<SK> classSubKey, Class<V> classValue, String key, int index,Map<SK, V> value,boolean override) {
-		List<Map<SK, V>> list = (List<Map<SK, V>>) getListMap(classSubKey, classValue, key);
+		List<Map<SK, V>> list = getListMap(classSubKey, classValue, key);
 		if(list.size()>index&&override){
 			list.remove(index);
 		}

@@ -25,10 +25,10 @@ public class FullExtension extends Extension{
 		if(extension==null||extension.isEmpty()){
 			return null;
 		}
-		if(this.getMapStyle()==1){
+		if(this.getMapStyle()==MAPSTYLE_JSON){
 			return mapToJson(extension);
 		}
-		if(this.getMapStyle()==2){
+		if(this.getMapStyle()==MAPSTYLE_XML){
 			return mapToXml(extension);
 		}
 		throw new UnsupportedOperationException("MapStyle "+this.getMapStyle()+" not support.");
@@ -40,10 +40,10 @@ public class FullExtension extends Extension{
 		if(extension_content==null||extension_content.length()==0){
 			return new HashMap(0);
 		}
-		if(this.getMapStyle()==1){
+		if(this.getMapStyle()==MAPSTYLE_JSON){
 			return jsonToMap(extension_content);
 		}
-		if(this.getMapStyle()==2){
+		if(this.getMapStyle()==MAPSTYLE_XML){
 			return xmlToMap(extension_content);
 		}
 		throw new UnsupportedOperationException("MapStyle "+this.getMapStyle()+" not support.");

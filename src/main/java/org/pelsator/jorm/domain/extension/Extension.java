@@ -49,7 +49,7 @@ public abstract class Extension implements Serializable, Cloneable {
 			throw new IllegalArgumentException("src class[" + src.getClass()
 					+ "] is not same as desc class[" + desc.getClass() + "]");
 		}
-		int changegd = 0;
+		int changed = 0;
 		BeanWrapperImpl srcWrapper = new BeanWrapperImpl(src);
 		BeanWrapperImpl descWrapper = new BeanWrapperImpl(desc);
 		Set<String> names = new HashSet<String>(Arrays.asList(descriptorNames));
@@ -67,10 +67,10 @@ public abstract class Extension implements Serializable, Cloneable {
 				descWrapper.setPropertyValue(name, value);
 			}
 
-			changegd++;
+			changed++;
 		}
 
-		return changegd;
+		return changed;
 	}
 
 	public void copyFrom(Extension target) {
@@ -89,7 +89,7 @@ public abstract class Extension implements Serializable, Cloneable {
 	protected IExtensionModel extensionModel;
 
 	@Transient
-	protected int mapStyle = 1;
+	protected int mapStyle = MAPSTYLE_JSON;
 
 	public static final int MAPSTYLE_JSON = 1;
 	public static final int MAPSTYLE_XML = 2;
@@ -116,9 +116,9 @@ public abstract class Extension implements Serializable, Cloneable {
 	}
 
 	public void postLoad() {
-		String x = getExtension_content();
-		if (!StringUtils.isBlank(x)) {
-			map = textToMap(x);
+		String content = getExtension_content();
+		if (!StringUtils.isBlank(content)) {
+			map = textToMap(content);
 		}
 	}
 
@@ -214,8 +214,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 	public <T> List<T> getList(Class<T> classz, String key,
 			Object defaultValue) {
-		List<T> list = (List<T>) get(key, defaultValue);
-		return list;
+		return (List<T>) get(key, defaultValue);
 	}
 
 	public void putList(String key, List values) {
@@ -271,8 +270,7 @@ public abstract class Extension implements Serializable, Cloneable {
 	}
 
 	public List<Integer> getValueIntList(String key, List<Integer> defaultValues) {
-		List<Integer> list = getList(Integer.class, key, defaultValues);
-		return list;
+		return getList(Integer.class, key, defaultValues);
 	}
 
 	public Integer getValueIntListItem(String key, int index) {
@@ -331,8 +329,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 	public <K, V> Map<K, V> getMap(Class<K> classKey, Class<V> classValue,
 			String key, Object defaultValue) {
-		Map<K, V> map = (Map<K, V>) get(key, defaultValue);
-		return map;
+		return (Map<K, V>) get(key, defaultValue);
 	}
 
 	public void putMap(String key, Map values) {
@@ -519,8 +516,7 @@ public abstract class Extension implements Serializable, Cloneable {
 	public <K, SK, V> Map<K, Map<SK, V>> getMapMap(Class<K> classKey,
 			Class<SK> classSubKey, Class<V> classValue, String key,
 			Object defaultValue) {
-		Map<K, Map<SK, V>> map = (Map<K, Map<SK, V>>) get(key, defaultValue);
-		return map;
+		return (Map<K, Map<SK, V>>) get(key, defaultValue);
 	}
 
 	public void putMapMap(String key, Map values) {
@@ -636,8 +632,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 	public <K, V> Map<K, List<V>> getMapList(Class<K> classKey,
 			Class<V> classValue, String key, Object defaultValue) {
-		Map<K, List<V>> list = (Map<K, List<V>>) get(key, defaultValue);
-		return list;
+		return (Map<K, List<V>>) get(key, defaultValue);
 	}
 
 	public void putMapList(String key, Map values) {
@@ -735,8 +730,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 	public <V> List<List<V>> getListList(Class<V> classValue, String key,
 			Object defaultValue) {
-		List<List<V>> list = (List<List<V>>) get(key, defaultValue);
-		return list;
+		return (List<List<V>>) get(key, defaultValue);
 	}
 
 	public void putListList(String key, List values) {
@@ -836,8 +830,7 @@ public abstract class Extension implements Serializable, Cloneable {
 
 	public <SK, V> List<Map<SK, V>> getListMap(Class<SK> classSubKey,
 			Class<V> classValue, String key, Object defaultValue) {
-		List<Map<SK, V>> list = (List<Map<SK, V>>) get(key, defaultValue);
-		return list;
+		return (List<Map<SK, V>>) get(key, defaultValue);
 	}
 
 	public void putListMap(String key, List values) {
