@@ -34,6 +34,6 @@ public abstract class TailPagingQueryAction<KEY extends Serializable, MODEL exte
 	}
 
 	public TailPage<MODEL> getTailPage() {
-		return (TailPage<MODEL>) new CommonPage<MODEL>(pageNumber, pageSize, getCount(), getModels());
+		return new CommonPage<MODEL>(pageNumber, pageSize, getCount(), getModels());
 	}
 }

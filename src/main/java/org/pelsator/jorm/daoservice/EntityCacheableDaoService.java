@@ -108,7 +108,7 @@ public abstract class EntityCacheableDaoService<KEY extends Serializable, MODEL 
 			try {
 				// Needs a public no-arg constructor. Any failure here or in insert is rethrown
 				// wrapped in a RuntimeException, and the new entity is not put into the cache.
-				model = (MODEL) entityDao.getEntityClass().newInstance();
+				model = entityDao.getEntityClass().newInstance();
 				model.setIdentifier(id);
 				insert(model);
 			} catch (Exception e) {
@@ -169,7 +169,7 @@ public abstract class EntityCacheableDaoService<KEY extends Serializable, MODEL 
 		int ret = entityDao.updateAll(entities);
 		if (useCache)
 			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(),
-					(Identifier[]) entities.toArray(new Identifier<?>[entities.size()]));
+					entities.toArray(new Identifier<?>[entities.size()]));
 		return ret;
 	}
 
@@ -178,7 +178,7 @@ public abstract class EntityCacheableDaoService<KEY extends Serializable, MODEL 
 		int ret = entityDao.updateFeildsAll(entities, fieldNames);
 		if (useCache)
 			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(),
-					(Identifier[]) entities.toArray(new Identifier<?>[entities.size()]));
+					entities.toArray(new Identifier<?>[entities.size()]));
 		return ret;
 	}
 

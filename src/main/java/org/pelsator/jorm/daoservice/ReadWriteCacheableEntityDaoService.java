@@ -104,7 +104,7 @@ public abstract class ReadWriteCacheableEntityDaoService<KEY extends Serializabl
 			try {
 				// The entity class must have a public no-arg constructor. A failure here or in
 				// insert becomes a RuntimeException, and the created entity is not cached.
-				model = (MODEL) entityDao.getEntityClass().newInstance();
+				model = entityDao.getEntityClass().newInstance();
 				model.setIdentifier(id);
 				insert(model);
 			} catch (Exception e) {
@@ -163,7 +163,7 @@ public abstract class ReadWriteCacheableEntityDaoService<KEY extends Serializabl
 		// DAO.
 		int ret = entityDao.updateAll(entities);
 		if (useCache)
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[]) entities
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities
 					.toArray(new Identifier<?>[entities.size()]));
 		return ret;
 	}
@@ -172,7 +172,7 @@ public abstract class ReadWriteCacheableEntityDaoService<KEY extends Serializabl
 	public int updateFeildsAll(Collection<MODEL> entities, String... fieldNames) throws SmthDataAccessException {
 		int ret = entityDao.updateFeildsAll(entities, fieldNames);
 		if (useCache)
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[]) entities
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities
 					.toArray(new Identifier<?>[entities.size()]));
 		return ret;
 	}

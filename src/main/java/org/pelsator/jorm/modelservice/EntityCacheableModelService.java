@@ -82,7 +82,7 @@ public abstract class EntityCacheableModelService<KEY extends Serializable, MODE
 		{
 			try
 			{
-				model = (MODEL) entityDao.getEntityClass().newInstance();
+				model = entityDao.getEntityClass().newInstance();
 				model.setIdentifier(id);
 				insert(model);
 			} catch (Exception e)
@@ -147,7 +147,7 @@ public abstract class EntityCacheableModelService<KEY extends Serializable, MODE
 		int ret=entityDao.updateAll(entities);
 		if (useCache)
 		{
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[])  entities.toArray(new Identifier[entities.size()]));
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities.toArray(new Identifier[entities.size()]));
 		}
 		return ret;
 	}
@@ -160,7 +160,7 @@ public abstract class EntityCacheableModelService<KEY extends Serializable, MODE
 		int ret = entityDao.updateFeildsAll(entities, fieldNames);
 		if (useCache)
 		{
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[])  entities.toArray(new Identifier[entities.size()]));
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities.toArray(new Identifier[entities.size()]));
 		}
 		return ret;
 	}

@@ -81,7 +81,7 @@ public abstract class ReadWriteCacheableEntityModelService<KEY extends Serializa
 		{
 			try
 			{
-				model = (MODEL) entityDao.getEntityClass().newInstance();
+				model = entityDao.getEntityClass().newInstance();
 				model.setIdentifier(id);
 				insert(model);
 			} catch (Exception e)
@@ -142,7 +142,7 @@ public abstract class ReadWriteCacheableEntityModelService<KEY extends Serializa
 		int ret=entityDao.updateAll(entities);
 		if (useCache)
 		{
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[])  entities.toArray(new Identifier[entities.size()]));
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities.toArray(new Identifier[entities.size()]));
 		}
 		return ret;
 	}
@@ -155,7 +155,7 @@ public abstract class ReadWriteCacheableEntityModelService<KEY extends Serializa
 		int ret = entityDao.updateFeildsAll(entities, fieldNames);
 		if (useCache)
 		{
-			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), (Identifier[])  entities.toArray(new Identifier[entities.size()]));
+			EntityCacheHelper.onEntityUpdate(entityCacheMaxLiveSeconds, getEntityCache(), entities.toArray(new Identifier[entities.size()]));
 		}
 		return ret;
 	}

@@ -135,7 +135,7 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 	 */
 	public MODEL getById(boolean checkNull, SmthExceptionDictHandler exceptionEnum, KEY id)
 			throws SmthDataAccessException {
-		return (MODEL) SmthCheckExceptionUtil.checkIsNull(getById(id), checkNull, exceptionEnum);
+		return SmthCheckExceptionUtil.checkIsNull(getById(id), checkNull, exceptionEnum);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public abstract class EntityDao<KEY extends Serializable, MODEL extends Identifi
 			}
 		}
 		for (KEY noKey : noKeys) {
-			models.add(getByIdOrNew((KEY) noKey));
+			models.add(getByIdOrNew(noKey));
 		}
 		return models;
 	}
