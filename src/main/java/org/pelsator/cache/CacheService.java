@@ -140,8 +140,8 @@ public abstract class CacheService {
 	public int clear() {
 		int ret = 0;
 		Set<Cache> allCaches = getAllCaches();
-		for (Cache cach : allCaches) {
-			if(cach.clear()){
+		for (Cache cache : allCaches) {
+			if(cache.clear()){
 				ret++;
 			}
 		}

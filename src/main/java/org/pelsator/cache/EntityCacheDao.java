@@ -180,8 +180,7 @@ public class EntityCacheDao<KEY extends Serializable, MODEL extends Identifier<K
 	 * getMultiList and the List putMulti.
 	 */
 	protected String getKey(KEY id) {
-		String key = String.valueOf(id);
-		return key;
+		return String.valueOf(id);
 	}
 
 	protected String getKey(MODEL entity) {

@@ -59,18 +59,18 @@ public class SpyMemCache extends AbstractToleranceCache {
             String[] urls = serverURLs.split(";");
             this.servers = new ArrayList<InetSocketAddress>(urls.length);
             for (String url : urls) {
-                String[] xx = url.split(":");
-                servers.add(new InetSocketAddress(xx[0], Integer.parseInt(xx[1])));
+                String[] hostAndPort = url.split(":");
+                servers.add(new InetSocketAddress(hostAndPort[0], Integer.parseInt(hostAndPort[1])));
             }
         } catch (Exception e) {
-            throw new CacheException(1, e);
+            throw new CacheException(CacheException.ConfigurationError, e);
         }
 
         try {
             // Failure to open the client is reported as code 2, the same code the operations use.
             client = new MemcachedClient(servers);
         } catch (IOException e) {
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -139,7 +139,7 @@ public class SpyMemCache extends AbstractToleranceCache {
         } catch (Exception e) {
             future.cancel(false);
             // A single-key failure is thrown, not answered from the superclass as doGetMulti does.
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -156,7 +156,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return true;
         } catch (Exception e) {
             future.cancel(false);
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -168,7 +168,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return f.get(removeDelayMilliSeconds, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             f.cancel(false);
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
