@@ -32,9 +32,9 @@ public abstract class QueueService<MODEL extends Serializable> {
     return caches.get(name);
   }
 
-  public synchronized void addQueue(Queue<MODEL> cache) {
-    if (!caches.containsKey(cache.getName())) {
-      caches.put(cache.getName(), cache);
+  public synchronized void addQueue(Queue<MODEL> queue) {
+    if (!caches.containsKey(queue.getName())) {
+      caches.put(queue.getName(), queue);
     }
   }
 

@@ -30,9 +30,9 @@ public class StackService<MODEL> {
     return caches.get(name);
   }
 
-  public synchronized void addStack(String name, Stack<MODEL> cache) {
+  public synchronized void addStack(String name, Stack<MODEL> stack) {
     if (!caches.containsKey(name)) {
-      caches.put(name, cache);
+      caches.put(name, stack);
     }
   }
 

@@ -8,9 +8,9 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.SynchronousQueue;
 
-public class ss<MODEL> {
+public class QueueKinds<MODEL> {
 
-  void dd() {
+  void kinds() {
     Queue<MODEL> queue = new LinkedList();
     queue = new ArrayDeque(); // 基于动态循环数组的double-ended queue（双端对列）
     queue = new PriorityQueue(1); // 优先级队列
